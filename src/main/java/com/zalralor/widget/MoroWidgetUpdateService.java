@@ -314,6 +314,8 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 				HashMap<String, Object> creatorData = (HashMap<String, Object>)task.get("creator");
 				if(creatorData!=null) {
 					nickName = (String)creatorData.get("name");
+				} else {
+					nickName = "";
 				}
 				if(!Utils.isEmpty(nickName)) {
 					remoteRowViews.setTextViewText(R.id.nickname, nickName);
@@ -330,13 +332,13 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 				if(moreData!=null) {
 					String chromeCastLink = (String)moreData.get("link");
 					Intent LazActivity = launchActivity(chromeCastLink);
-					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, LazActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, count, LazActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, contentPendingIntent);	
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, contentPendingIntent);	
 					
 				} else {
 					Intent activity = new Intent(context, RecentActivity.class);
-					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, count, activity, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, contentPendingIntent);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, contentPendingIntent);
 				}
@@ -370,6 +372,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 	 * themselves.
 	 */
 	private void loadingRecentActivity(boolean refreshView) {
+		servicesLoading++;
 		remoteViews.removeAllViews(R.id.activity_wrapper);
         RemoteViews remoteRowViews = new RemoteViews(context.getPackageName(), R.layout.morowidget_row);
 
@@ -610,6 +613,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 	
 	private void makeLoadingControls(boolean updateUI) {
 		Logger.logd(TAG, "makeLoadingControls()");
+		servicesLoading++;
 		remoteViews.setViewVisibility(R.id.progress_container,  View.VISIBLE);
 		if (updateUI) {
 			updateAppWidget();
