@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.actionbarsherlock.R;
+import com.zalralor.cache.DataAccess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,12 +66,19 @@ public abstract class Host {
 	protected Intent opened;
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws Exception {
 		// The device's decoder: every stream is three minutes long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		// The network answers once the started services run: background work waits for settle().
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		Screen.views = null;
+		// Each test is a new process: no feed kept, no load pending.
+		Field keptAt = DataAccess.class.getDeclaredField("keptAt");
+		keptAt.setAccessible(true);
+		((Map<?, ?>) keptAt.get(DataAccess.getInstance())).clear();
+		Field loading = MoroWidgetUpdateService.class.getDeclaredField("servicesLoading");
+		loading.setAccessible(true);
+		loading.setByte(null, (byte) 0);
 	}
 
 	@After
