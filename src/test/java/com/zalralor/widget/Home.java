@@ -37,11 +37,16 @@ public class Home extends Host {
 				int id = name.equals("play") ? (shows(widget, R.id.play_button) ? R.id.play_button : R.id.pause_button)
 						: R.id.class.getField(name.equals("logo") ? "logo" : name.replace("user", "user_activity")
 								.replace("official", "official_activity") + "_button").getInt(null);
+				if (!shows(widget, id)) {
+					System.out.println("== " + name + "\nnot on the widget");
+					continue;
+				}
 				tap(widget.findViewById(id));
 			}
+			String first = opened == null ? print(shown()) : "";
 			settle();
-			System.out.println("== " + name);
-			System.out.println(opened == null ? print(shown()) : screen());
+			String last = opened == null ? print(shown()) : screen();
+			System.out.println("== " + name + "\n" + (first.isEmpty() || first.equals(last) ? "" : first + "\n-- then\n") + last);
 		}
 	}
 
