@@ -154,7 +154,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 		// Pending callbacks are removed and the observer is unregistered, so a stopped service
 		// gets no player events.
 		super.onDestroy();
-		handler.removeCallbacks(activityUpdater);
+		handler.removeCallbacksAndMessages(null);
 		mediaPlayerService = null;
 		MediaPlayerService.unRegisterObserver(this);	
 	}
@@ -393,10 +393,11 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 			// no rows below.
 			FileSystemAccessor.getInstance().putObjectToFile(context,"recent_activity", activityDataModel);
 		}
-		// A fresh feed always opens on the user list, because buildRecentActivityContent reads
-		// this flag.
+		// A fresh feed always opens on the user list and its tab, because buildRecentActivityContent
+		// reads this flag.
 		if (officialActivitySelected) {
 			officialActivitySelected = false;
+			userActivityButton();
 		}
 		// When the player exists but is not playing, the paused controls are forced so the widget
 		// does not stay in its loading look.
@@ -413,12 +414,14 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 	@Override
 	public void onDataError(Exception e, String section) {
 		Logger.loge(TAG, e.toString());
+		buildRecentActivityContent(true);
 	}
 
 
 	@Override
 	public void onDataError(Exception e) {
 		Logger.loge(TAG, e.toString());
+		buildRecentActivityContent(true);
 	}
 
 	
