@@ -50,7 +50,6 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 	private ComponentName thisWidget;
 	
 	private RecentActivityModel activityDataModel;
-    private Runnable activityUpdater;
 	private static MediaPlayerService mediaPlayerService = null;
 	
 	private MediaPlayerStates currState = MediaPlayerStates.LOADING;
