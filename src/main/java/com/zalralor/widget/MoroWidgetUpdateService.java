@@ -285,32 +285,32 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
         	}
     		int count = 1;
     		
-    		for (HashMap<String, Object> task : recentActivity) {
-    			HashMap<String, Object> moreData = (HashMap<String, Object>) task.get("associatedContent");
-				final String image2U = (String)task.get("@1x");
+    		for (HashMap<String, Object> row : recentActivity) {
+    			HashMap<String, Object> associatedContent = (HashMap<String, Object>) row.get("associatedContent");
+				final String iconUrl = (String)row.get("@1x");
 				RemoteViews remoteRowViews = new RemoteViews(context.getPackageName(), R.layout.morowidget_row);
-				if(moreData!=null) {
+				if(associatedContent!=null) {
 					// Comments show their message, falling back to the summary. Other types try
 					// detailText, then titleText, then summary.
-					if(((String)task.get("type")).equals("comment")) {
-						content = Utils.isEmpty((String)moreData.get("message"))			
-						                  ? (String)task.get("summary")
-						                  : (String)moreData.get("message");		
+					if(((String)row.get("type")).equals("comment")) {
+						content = Utils.isEmpty((String)associatedContent.get("message"))			
+						                  ? (String)row.get("summary")
+						                  : (String)associatedContent.get("message");		
 					} else {
-						content = Utils.isEmpty((String)moreData.get("detailText"))			
-		                          ? (String)task.get("titleText")
-		                          : (String)moreData.get("detailText");
+						content = Utils.isEmpty((String)associatedContent.get("detailText"))			
+		                          ? (String)row.get("titleText")
+		                          : (String)associatedContent.get("detailText");
 					    if(Utils.isEmpty(content)) {
-					    	content = (String)task.get("summary");
+					    	content = (String)row.get("summary");
 					    }
 					}
 				} else {
-					content = (String)task.get("summary");
+					content = (String)row.get("summary");
 				}
 				remoteRowViews.setTextViewText(R.id.activity_content, content);
 				remoteRowViews.setTextColor(R.id.activity_content, Color.WHITE);
 				
-				HashMap<String, Object> creatorData = (HashMap<String, Object>)task.get("creator");
+				HashMap<String, Object> creatorData = (HashMap<String, Object>)row.get("creator");
 				if(creatorData!=null) {
 					nickName = (String)creatorData.get("name");
 				} else {
@@ -321,17 +321,17 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 					remoteRowViews.setTextColor(R.id.nickname, Color.WHITE);
 					remoteRowViews.setViewVisibility(R.id.nickname, View.VISIBLE);
 				}
-				if(!Utils.isEmpty(image2U)) {					
-					Bitmap bm = ImageAccess.getInstance().getImage(image2U, context);
+				if(!Utils.isEmpty(iconUrl)) {					
+					Bitmap bm = ImageAccess.getInstance().getImage(iconUrl, context);
 					remoteRowViews.setBitmap(R.id.activity_icon, "setImageBitmap", bm);
 					
 				}
 				// Rows with associated content open the screen its link names; other rows open the
 				// recent activity screen.
-				if(moreData!=null) {
-					String chromeCastLink = (String)moreData.get("link");
-					Intent LazActivity = launchActivity(chromeCastLink);
-					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, count, LazActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+				if(associatedContent!=null) {
+					String link = (String)associatedContent.get("link");
+					Intent linkActivity = launchActivity(link);
+					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, count, linkActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, contentPendingIntent);	
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, contentPendingIntent);	
 					
@@ -508,11 +508,11 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 		        remoteViews.setTextViewText(R.id.album_name,  "");
 		    	if (showOnUI) AppWidgetManager.getInstance(getApplicationContext()).updateAppWidget(thisWidget, remoteViews);
 			} else if(updateMediaStreamer()) { 
-				DataRow dat = mediaPlayerService.getCurrentPlayingItem();	
+				DataRow item = mediaPlayerService.getCurrentPlayingItem();	
 				
-		        remoteViews.setTextViewText(R.id.artist_name, dat.getValue("artist"));
-		        remoteViews.setTextViewText(R.id.track_title,  dat.getValue("title"));
-		        remoteViews.setTextViewText(R.id.album_name,  dat.getValue("album"));
+		        remoteViews.setTextViewText(R.id.artist_name, item.getValue("artist"));
+		        remoteViews.setTextViewText(R.id.track_title,  item.getValue("title"));
+		        remoteViews.setTextViewText(R.id.album_name,  item.getValue("album"));
 		    	if (showOnUI) updateAppWidget();
 			}
 		} catch (Exception e) {
@@ -684,28 +684,28 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 		    	controller = StringHelper.removeSpaces(controller);
 		    	String[] parms = StringHelper.explode(controller, "\\?");
 		    	controller = parms[0];
-		    	String activname;
+		    	String activityName;
 		    	if(ConfigurationManager.detailControllersToActivities.containsKey((String)controller)) {
-		    		activname = ConfigurationManager.detailControllersToActivities.get((String)controller);
+		    		activityName = ConfigurationManager.detailControllersToActivities.get((String)controller);
 		    		
 			    	if(parms.length > 1 && !Utils.isEmpty(parms[1])) {
-				    	String[] parms2 = StringHelper.explode(parms[1], "=");
-				    	if(parms2.length > 1) {
-				    		objectId = parms2[1];
+				    	String[] idParam = StringHelper.explode(parms[1], "=");
+				    	if(idParam.length > 1) {
+				    		objectId = idParam[1];
 				    	}
 			    	}
 				    
 		    	} else {
-		    		activname = (String) controllers.get((String)controller);
-		    		if(activname.contains(AppSections.CATEGORIES)) {
-		    			activname = AppSections.CATEGORIES;
+		    		activityName = (String) controllers.get((String)controller);
+		    		if(activityName.contains(AppSections.CATEGORIES)) {
+		    			activityName = AppSections.CATEGORIES;
 		    		}			    		
 		    	}
-		    	if (!Utils.isEmpty(activname)) {
+		    	if (!Utils.isEmpty(activityName)) {
 			    	try { // Assume a class and section with the same name
 			    		// The activity class name is the package name, a dot, then the section
 			    		// name. A missing class is logged and the default intent is kept.
-			    		Class<?> actClass = Class.forName(StringHelper.build(context.getPackageName(),".",activname));
+			    		Class<?> actClass = Class.forName(StringHelper.build(context.getPackageName(),".",activityName));
 			    		intent = new Intent(context, actClass);
 			    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    		if (!Utils.isEmpty(objectId)) {
