@@ -5,7 +5,6 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.IBinder;
@@ -322,15 +321,13 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 					remoteRowViews.setViewVisibility(R.id.nickname, View.VISIBLE);
 				}
 				if(!Utils.isEmpty(iconUrl)) {					
-					Bitmap bm = ImageAccess.getInstance().getImage(iconUrl, context);
-					remoteRowViews.setBitmap(R.id.activity_icon, "setImageBitmap", bm);
+					remoteRowViews.setBitmap(R.id.activity_icon, "setImageBitmap", ImageAccess.getInstance().getImage(iconUrl, context));
 					
 				}
 				// Rows with associated content open the screen its link names; other rows open the
 				// recent activity screen.
 				if(associatedContent!=null) {
-					String link = (String)associatedContent.get("link");
-					Intent linkActivity = launchActivity(link);
+					Intent linkActivity = launchActivity((String)associatedContent.get("link"));
 					PendingIntent contentPendingIntent = PendingIntent.getActivity(context, count, linkActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, contentPendingIntent);	
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, contentPendingIntent);	
@@ -685,8 +682,8 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 		    	String[] parms = StringHelper.explode(controller, "\\?");
 		    	controller = parms[0];
 		    	String activityName;
-		    	if(ConfigurationManager.detailControllersToActivities.containsKey((String)controller)) {
-		    		activityName = ConfigurationManager.detailControllersToActivities.get((String)controller);
+		    	if(ConfigurationManager.detailControllersToActivities.containsKey(controller)) {
+		    		activityName = ConfigurationManager.detailControllersToActivities.get(controller);
 		    		
 			    	if(parms.length > 1 && !Utils.isEmpty(parms[1])) {
 				    	String[] idParam = StringHelper.explode(parms[1], "=");
@@ -696,7 +693,7 @@ public class MoroWidgetUpdateService extends AbstractService implements MediaPla
 			    	}
 				    
 		    	} else {
-		    		activityName = (String) controllers.get((String)controller);
+		    		activityName = controllers.get(controller);
 		    		if(activityName.contains(AppSections.CATEGORIES)) {
 		    			activityName = AppSections.CATEGORIES;
 		    		}			    		
